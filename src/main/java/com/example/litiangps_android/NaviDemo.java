@@ -42,7 +42,7 @@ public class NaviDemo extends Activity {
     TextView navi_info;
     /**
      * Route-plan listeners scan this shared static list and skip starting a guide screen whose
-     * class name suffix is already present. Nothing in this class adds to it.
+     * class name suffix is already present. Each guide screen adds itself while it is open.
      */
     public static  List<Activity> activityList = new LinkedList<Activity>();
     TextView navi_carinfo;

@@ -49,6 +49,7 @@ private Timer timer;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.zzdh);
         initView();
+        NaviDemo.activityList.add(this);
         Intent intent = getIntent();
         if (intent != null) {
             Bundle bundle = intent.getExtras();
@@ -94,6 +95,7 @@ private Timer timer;
 
     protected void onDestroy()
     {
+        NaviDemo.activityList.remove(this);
         BNRouteGuideManager.getInstance().onDestroy();
         // Cancelling stops later timer runs from posting to a finished activity.
         timer.purge();
