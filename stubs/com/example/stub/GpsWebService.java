@@ -143,7 +143,147 @@ public class GpsWebService implements HttpHandler {
 		}
 		if (method.equals("appVer"))
 			return data.getString("appVer");
-		throw new JSONException("no such method: " + method);
+		if (method.equals("UidNc")) {
+			if (user == null || !user.getString("pwd").equals(pwd))
+				return "当前密码错误";
+			user.put("pwd", p.get("pwd2"));
+			if (!p.get("nc").isEmpty())
+				user.put("nc", p.get("nc"));
+			return null;
+		}
+		if (method.equals("PushList")) {
+			JSONArray list = new JSONArray(), messages = data.getJSONArray("messages");
+			String day = p.get("date").replace("年", "-").replace("月", "-").replace("日", "").trim();
+			for (int i = 0; i < messages.length(); i++) {
+				JSONObject m = messages.getJSONObject(i);
+				if (m.getString("uid").equals(p.get("uid")) && m.getString("date").startsWith(day))
+					list.put(m);
+			}
+			return list.length() == 0 ? "" : list.toString();
+		}
+		if (method.equals("SmsYzm")) {
+			if (car("simNO", p.get("Mobile")) == null)
+				return "未找到SIM卡号" + p.get("Mobile") + "的设备";
+			String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+			codes.put(p.get("Mobile"), code);
+			return new JSONObject().put("SMSContent", p.get("Mobile") + "的验证码为:" + code).toString();
+		}
+		if (method.equals("GpsBind")) {
+			JSONObject car = car("simNO", p.get("simNO"));
+			if (car == null)
+				return "未找到SIM卡号" + p.get("simNO") + "的设备";
+			JSONArray users = data.getJSONArray("users");
+			for (int i = 0; i < users.length(); i++) {
+				JSONArray cars = users.getJSONObject(i).getJSONArray("cars");
+				for (int j = cars.length() - 1; j >= 0; j--)
+					if (cars.getString(j).equals(car.getString("carID")))
+						cars.remove(j);
+			}
+			JSONObject owner = user(p.get("gxteamID"));
+			if (owner != null)
+				owner.getJSONArray("cars").put(car.getString("carID"));
+			return null;
+		}
+		JSONObject car = car("carID", first(p, "carids", "carid", "carID", "CarID", "CarId"));
+		if (car == null)
+			car = car("machineNO", String.valueOf(p.get("machineNO")));
+		if (car == null)
+			return "未找到车辆";
+		JSONObject set = car.getJSONObject("settings");
+		if (method.equals("Xzcarwz2015")) {
+			JSONObject row = new JSONObject(car.toString());
+			row.remove("settings");
+			row.remove("track");
+			return new JSONArray().put(row.put("tldate", car.getString("overServiceTime"))).toString();
+		}
+		if (method.equals("HqCarSet"))
+			return new JSONObject(set.toString()).put("serlx", car.getString("serlx")).toString();
+		if (method.equals("Hqmazsz2015"))
+			return new JSONObject().put("sendjg", set.getString("sendjg")).put("SMsg", set.getString("SMsg")).toString();
+		if (method.equals("machineNOPch"))
+			return car.getString("pch");
+		if (method.equals("SzclkqjkNew")) {
+			set.put("kqtz", p.get("kqtz")).put("kqtzfs", p.get("kqtzfs"));
+		} else if (method.equals("Szclcs")) {
+			set.put("cstz", Integer.parseInt(p.get("cstz")));
+		} else if (method.equals("szxhtzNew")) {
+			set.put("wxhtzjgsj", p.get("wxhtzjgsj")).put("wxhtzfs", p.get("wxhtzfs"));
+		} else if (method.equals("SztsjkNew")) {
+			String[] keys = NOTICES.get(p.get("Sx"));
+			set.put(keys[0], p.get("zt")).put(keys[1], p.get("fsfs"));
+			if (p.containsKey("Cs"))
+				set.put("Cs", p.get("Cs"));
+		} else if (method.equals("SharCar")) {
+			set.put("gxteamID", p.get("gxteamID"));
+		} else if (method.equals("GpsCarNo")) {
+			if (!car.getString("carNO").equals(p.get("ocarno")))
+				return "原车牌号不符";
+			car.put("carNO", p.get("ncarno"));
+		} else if (method.equals("M2MSmsSend")) {
+			return "唤醒指令已发送至" + car.getString("carNO") + "，设备将在线5分钟";
+		} else if (method.equals("M2MSmsSendExt")) {
+			set.put("sendjg", "0".equals(p.get("jgsj")) ? "定时开机:" + p.get("dssj") : "间隔开机:每" + p.get("jgsj") + "分钟");
+		} else if (method.equals("Mazxsz_2015")) {
+			set.put("sendjg", "1".equals(p.get("moder")) ? "间隔开机:每" + p.get("time") + "分钟" : "定时开机:" + p.get("time"));
+		} else if (method.equals("Zyxsz_2015")) {
+			set.put("sendjg", (MODES.containsKey(p.get("moder")) ? MODES.get(p.get("moder")) : p.get("moder"))
+					+ (p.get("star").isEmpty() ? "" : " " + p.get("star")) + ("10".equals(p.get("sdkz")) ? " 锁定" : "")
+					+ ("1".equals(p.get("dhkz")) ? " 电话" : ""));
+		} else if (method.equals("carDy")) {
+			if (!"1".equals(car.getString("serlx")) && !"3".equals(car.getString("serlx")))
+				return "该设备不支持断油断电";
+			if (p.get("Utel").isEmpty())
+				return "安全电话不能为空";
+			car.put("lastCommand", p.get("czlb"));
+			return "success";
+		} else if (method.equals("carGjHf2015") || method.equals("carLcTj")) {
+			JSONArray points = new JSONArray(), track = car.getJSONArray("track");
+			double km = 0;
+			for (int i = 0; i < track.length(); i++) {
+				JSONObject t = track.getJSONObject(i);
+				String time = t.getString("gpsTime");
+				if (time.compareTo(p.get("sTime")) >= 0 && time.compareTo(p.get("eTime")) <= 0) {
+					if (points.length() > 0) {
+						JSONObject last = points.getJSONObject(points.length() - 1);
+						km += distance(last.getDouble("la"), last.getDouble("lo"), t.getDouble("la"), t.getDouble("lo"));
+					}
+					points.put(t);
+				}
+			}
+			if (method.equals("carGjHf2015"))
+				return points.length() == 0 ? "无轨迹数据" : points.toString();
+			return points.length() < 2 ? "" : car.getString("carNO") + "&" + p.get("sTime") + "&" + p.get("eTime") + "&"
+					+ String.format(Locale.ROOT, "%.2f公里", km);
+		} else {
+			throw new JSONException("no such method: " + method);
+		}
+		return "";
+	}
+
+	private static final Map<String, String[]> NOTICES = new HashMap<String, String[]>();
+	private static final Map<String, String> MODES = new HashMap<String, String>();
+	static {
+		NOTICES.put("有信号通知", new String[] { "wxhtz", "yxhfsfs" });
+		NOTICES.put("启动通知", new String[] { "qdtz", "qdfsfs" });
+		NOTICES.put("熄火通知", new String[] { "xhtz", "xffsfs" });
+		NOTICES.put("超时监控", new String[] { "csjkzt", "csfsfs" });
+		MODES.put("00", "实时模式");
+		MODES.put("10", "省电模式");
+		MODES.put("11", "定时模式");
+	}
+
+	private static String first(Map<String, String> p, String... keys) {
+		for (String k : keys)
+			if (p.containsKey(k))
+				return p.get(k);
+		return "";
+	}
+
+	/** Kilometres between two points. */
+	private static double distance(double la1, double lo1, double la2, double lo2) {
+		double a = Math.sin(Math.toRadians(la2 - la1) / 2), b = Math.sin(Math.toRadians(lo2 - lo1) / 2);
+		double h = a * a + Math.cos(Math.toRadians(la1)) * Math.cos(Math.toRadians(la2)) * b * b;
+		return 2 * 6378.137 * Math.asin(Math.sqrt(h));
 	}
 
 	private JSONObject user(String uid) throws JSONException {

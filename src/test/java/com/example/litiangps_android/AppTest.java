@@ -1,0 +1,86 @@
+package com.example.litiangps_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.example.stub.GpsWebService;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** Starts the web-service stand-in with fresh data and waits on the app's worker threads. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	@Before
+	public void startService() throws Exception {
+		GpsWebService.start();
+		ShadowToast.reset();
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	static void until(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (Boolean.TRUE.equals(condition.call()))
+				return;
+			Thread.sleep(50);
+		}
+		fail("timed out");
+	}
+
+	static void untilToast(final String text) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	static void untilText(final TextView view, final String text) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getText().toString().contains(text);
+			}
+		});
+	}
+
+	/** The next screen the activity starts, waited for. */
+	static Intent next(final Activity activity) throws Exception {
+		final Intent[] next = new Intent[1];
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(activity).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	static void assertOpens(Class<?> screen, Intent intent) {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+	}
+
+	static <T extends Activity> T open(Class<T> screen) {
+		return Robolectric.buildActivity(screen).setup().get();
+	}
+
+	/** Logs in as a user of the stand-in, as Login does, so that Globle holds the user and list. */
+	static void logIn(String user, String password) throws Exception {
+		Login login = open(Login.class);
+		((TextView) login.findViewById(com.example.litiangpsw_android.R.id.start)).setText(user);
+		((TextView) login.findViewById(com.example.litiangpsw_android.R.id.end)).setText(password);
+		login.findViewById(com.example.litiangpsw_android.R.id.button1).performClick();
+		next(login);
+	}
+}
