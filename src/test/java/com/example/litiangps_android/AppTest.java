@@ -75,6 +75,19 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(screen).setup().get();
 	}
 
+	/** Logs in, taps the vehicle at that row of the list and opens the map screen the list starts. */
+	static CarWz openCar(String user, String password, final int row) throws Exception {
+		logIn(user, password);
+		final CarListView list = open(CarListView.class);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.carListView.getAdapter() != null && list.carListView.getCount() > row;
+			}
+		});
+		list.carListView.performItemClick(null, row, row);
+		return Robolectric.buildActivity(CarWz.class, next(list)).setup().get();
+	}
+
 	/** Logs in as a user of the stand-in, as Login does, so that Globle holds the user and list. */
 	static void logIn(String user, String password) throws Exception {
 		Login login = open(Login.class);
