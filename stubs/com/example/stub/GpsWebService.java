@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.Executors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -46,6 +47,7 @@ public class GpsWebService implements HttpHandler {
 		if (server == null) {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			server.createContext("/", new GpsWebService());
+			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 		}
 	}

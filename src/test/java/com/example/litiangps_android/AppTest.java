@@ -88,6 +88,12 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(CarWz.class, next(list)).setup().get();
 	}
 
+	/** Opens the screen that a click on the view starts from the given screen. */
+	static <T extends Activity> T follow(Activity from, int viewId, Class<T> screen) throws Exception {
+		from.findViewById(viewId).performClick();
+		return Robolectric.buildActivity(screen, next(from)).setup().get();
+	}
+
 	/** Logs in as a user of the stand-in, as Login does, so that Globle holds the user and list. */
 	static void logIn(String user, String password) throws Exception {
 		Login login = open(Login.class);
