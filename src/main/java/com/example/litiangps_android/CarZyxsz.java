@@ -136,6 +136,7 @@ public class CarZyxsz extends Activity {
 						finish();
 					}
 				});
+		new Thread(select).start();
 	}
 
 	Runnable update = new Runnable() {

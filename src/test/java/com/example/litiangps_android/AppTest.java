@@ -45,6 +45,7 @@ public abstract class AppTest {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+		ShadowToast.reset();
 	}
 
 	static void untilText(final TextView view, final String text) throws Exception {

@@ -164,7 +164,6 @@ public class CarSetTest extends AppTest {
 		((RadioButton) a.findViewById(R.id.glt)).setChecked(true);
 		a.findViewById(R.id.button1).performClick();
 		untilToast("设置完成");
-		org.robolectric.shadows.ShadowToast.reset();
 	}
 
 	@Test
