@@ -49,11 +49,15 @@ public abstract class AppTest {
 	}
 
 	static void untilText(final TextView view, final String text) throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return view.getText().toString().contains(text);
-			}
-		});
+		try {
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					return view.getText().toString().contains(text);
+				}
+			});
+		} catch (AssertionError e) {
+			fail("timed out waiting for " + text + " in " + view.getText());
+		}
 	}
 
 	/** The next screen the activity starts, waited for. */

@@ -63,6 +63,8 @@ public class CarSetTest extends AppTest {
 			assertOpens(screens[i], next(set));
 		}
 
+		// The first display reads twice at once; let both replies land before the value changes.
+		Thread.sleep(1000);
 		settings(0).put("cstz", 150);
 		screen.pause().resume();
 		untilText((TextView) set.findViewById(R.id.txtcsjk), "[150KM]");
@@ -148,18 +150,16 @@ public class CarSetTest extends AppTest {
 		assertEquals("1440", settings(1).getString("wxhtzjgsj"));
 	}
 
-	/** Opens a notice screen, waits for its toggle to show the stored state, flips it and saves. */
+	/** Opens a notice screen, waits for its toggle to show the stored state (the reply comes within the second), flips it and saves. */
 	private static void flipAndSave(Class<? extends Activity> screen, int toggleId, boolean stored) throws Exception {
 		final Activity a = Robolectric.buildActivity(screen).setup().get();
 		final ToggleButton toggle = (ToggleButton) a.findViewById(toggleId);
-		if (stored)
-			untilLoaded(new Callable<Boolean>() {
-				public Boolean call() {
-					return toggle.isChecked();
-				}
-			});
-		else
-			Thread.sleep(300);
+		Thread.sleep(1000);
+		untilLoaded(new Callable<Boolean>() {
+			public Boolean call() {
+				return toggle.isChecked() == stored;
+			}
+		});
 		toggle.setChecked(!stored);
 		((RadioButton) a.findViewById(R.id.glt)).setChecked(true);
 		a.findViewById(R.id.button1).performClick();

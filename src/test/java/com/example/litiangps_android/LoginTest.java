@@ -29,6 +29,16 @@ public class LoginTest extends AppTest {
 		return login;
 	}
 
+	/** Waits for the update dialog (the login's progress dialog is an AlertDialog too). */
+	private static void untilUpdateDialog() throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && String.valueOf(shadowOf(dialog).getMessage()).contains("发现新版本:3.0");
+			}
+		});
+	}
+
 	@Test
 	public void logsInOpensTheListAndRemembersThePassword() throws Exception {
 		assertOpens(CarListView.class, next(typeAndLogIn("demo", "123456", true)));
@@ -55,14 +65,8 @@ public class LoginTest extends AppTest {
 	public void newVersionAsksToUpdateAndLaterOpensTheList() throws Exception {
 		GpsWebService.data().put("appVer", "litiangps.apk&3.0&通知&内容");
 		final Login login = typeAndLogIn("demo", "123456", false);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
-			}
-		});
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(dialog).getMessage().toString().contains("发现新版本:3.0"));
-		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		untilUpdateDialog();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertOpens(CarListView.class, next(login));
 	}
 
@@ -71,11 +75,7 @@ public class LoginTest extends AppTest {
 		GpsWebService.data().put("appVer", "litiangps.apk&3.0&通知&内容");
 		Environment.getExternalStorageDirectory().mkdirs();
 		typeAndLogIn("demo", "123456", false);
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
-			}
-		});
+		untilUpdateDialog();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		untilToast("更新包签名校验失败");
 	}
