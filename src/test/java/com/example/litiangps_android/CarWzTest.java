@@ -17,6 +17,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Text;
 import com.example.litiangpsw_android.R;
+import com.example.stub.GpsWebService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +59,15 @@ public class CarWzTest extends AppTest {
 		assertEquals(View.GONE, wz.lay_qdsz.getVisibility());
 		assertEquals(R.drawable.green_90, marker(wz.mBaiduMap).getIcon().getResourceId());
 		assertEquals("闽A12345", ((Text) wz.mBaiduMap.getOverlays().get(0)).getText());
+
+		GpsWebService.data().getJSONArray("cars").getJSONObject(0).put("la", 24.91);
+		wz.timerRunnable.run();
+		final CarWz map = wz;
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return marker(map.mBaiduMap).getPosition().latitude == 24.91;
+			}
+		});
 
 		tap(wz.bmapsView, 5, 5);
 		assertEquals(View.GONE, wz.view.getVisibility());
