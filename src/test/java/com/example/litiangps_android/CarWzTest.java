@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +17,6 @@ import com.example.litiangpsw_android.R;
 import com.example.stub.GpsWebService;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -89,12 +85,7 @@ public class CarWzTest extends AppTest {
 	public void followsTheDevicesPositionAndSwitchesCentreAndMapType() throws Exception {
 		CarWz wz = openCar("demo", "123456", 0);
 		untilPanel(wz);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(24.95);
-		fix.setLongitude(118.65);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(fix);
+		deviceAt(24.95, 118.65);
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return Globle.myLatLng != null && Globle.myLatLng.latitude == 24.95;

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import com.baidu.mapapi.navi.BaiduMapNavigation;
@@ -37,16 +34,6 @@ public class NaviDemoTest extends AppTest {
 		wz = openCar("demo", "123456", 0);
 	}
 
-	private void fix() throws Exception {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(24.95);
-		fix.setLongitude(118.65);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private NaviDemo navi() throws Exception {
 		return follow(wz, R.id.nav_dh, NaviDemo.class);
 	}
@@ -65,7 +52,7 @@ public class NaviDemoTest extends AppTest {
 
 	@Test
 	public void plansTheRouteAndOpensOneGuideScreen() throws Exception {
-		fix();
+		deviceAt(24.95, 118.65);
 		NaviDemo navi = navi();
 		navi.bt_daohang.performClick();
 		Intent guide = next(navi);
@@ -82,7 +69,7 @@ public class NaviDemoTest extends AppTest {
 
 	@Test
 	public void followingMovesTheEndOnlyWhenTheVehicleMovedOver100m() throws Exception {
-		fix();
+		deviceAt(24.95, 118.65);
 		NaviDemo navi = navi();
 		navi.bt_daohangzz.performClick();
 		zzdh follow = Robolectric.buildActivity(zzdh.class, next(navi)).setup().get();
@@ -101,7 +88,7 @@ public class NaviDemoTest extends AppTest {
 
 	@Test
 	public void handsTheRouteToTheMapAppOrTheBrowser() throws Exception {
-		fix();
+		deviceAt(24.95, 118.65);
 		NaviDemo navi = navi();
 		navi.findViewById(R.id.button).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
