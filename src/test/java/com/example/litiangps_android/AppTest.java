@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.example.stub.GpsWebService;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ public abstract class AppTest {
 	public void startService() throws Exception {
 		GpsWebService.start();
 		ShadowToast.reset();
+	}
+
+	/** The stand-in's stored settings of the vehicle at that place in its data. */
+	static JSONObject settings(int car) throws Exception {
+		return GpsWebService.data().getJSONArray("cars").getJSONObject(car).getJSONObject("settings");
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -13,7 +13,6 @@ import android.widget.ToggleButton;
 import com.example.litiangpsw_android.R;
 import com.example.stub.GpsWebService;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -21,10 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.concurrent.Callable;
 
 public class CarSetTest extends AppTest {
-	private static JSONObject settings(int car) throws Exception {
-		return GpsWebService.data().getJSONArray("cars").getJSONObject(car).getJSONObject("settings");
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

@@ -10,14 +10,9 @@ import android.widget.Spinner;
 import com.example.litiangpsw_android.R;
 import com.example.stub.GpsWebService;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class DeviceSettingsTest extends AppTest {
-	private static JSONObject settings(int car) throws Exception {
-		return GpsWebService.data().getJSONArray("cars").getJSONObject(car).getJSONObject("settings");
-	}
-
 	private static String value(Spinner spinner) {
 		return ((SpinnerExt) spinner.getSelectedItem()).getValue();
 	}
