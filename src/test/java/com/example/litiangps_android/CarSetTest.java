@@ -24,11 +24,6 @@ public class CarSetTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Waits until the screen has read HqCarSet (its toggle or field shows the stored value). */
-	private static void untilLoaded(final Callable<Boolean> loaded) throws Exception {
-		until(loaded);
-	}
-
 	@Test
 	public void menuShowsTheEntriesOfItsTypeWithValuesAndReadsAgainOnReturn() throws Exception {
 		CarWz wz = openCar("demo", "123456", 0);
@@ -88,7 +83,7 @@ public class CarSetTest extends AppTest {
 	public void crossRegionAlertLoadsAndSaves() throws Exception {
 		openCar("demo", "123456", 0);
 		final Carkqtz kq = open(Carkqtz.class);
-		untilLoaded(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return kq.toggleButton.isChecked();
 			}
@@ -150,7 +145,7 @@ public class CarSetTest extends AppTest {
 		final Activity a = Robolectric.buildActivity(screen).setup().get();
 		final ToggleButton toggle = (ToggleButton) a.findViewById(toggleId);
 		Thread.sleep(1000);
-		untilLoaded(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return toggle.isChecked() == stored;
 			}
