@@ -175,10 +175,9 @@ public class CarWz extends Activity implements View.OnClickListener {
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		// popHeight holds the screen width and popWidth the height; only popHeight is used, in the
-		// margin below.
-		popHeight = dm.widthPixels;
-		popWidth = dm.heightPixels;
+		// Only popHeight is used, in the margin below.
+		popHeight = dm.heightPixels;
+		popWidth = dm.widthPixels;
 		txtSize = Config.adjustFontSize(dm.widthPixels, dm.heightPixels);
 
 		bmapsView = (MapView) findViewById(R.id.bmapsView);
@@ -199,8 +198,8 @@ public class CarWz extends Activity implements View.OnClickListener {
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				// Top margin is (popHeight - TotalTop - 450) / 2; for example 1080 and 150 give
-				// 240. A small screen can make it negative.
+				// Top margin is (popHeight - TotalTop - 450) / 2; for example a screen 1080 high
+				// and 150 give 240.
 				lp.setMargins(20, (popHeight - TotalTop - 450) / 2, 20, 0);
 
 				// view is assigned further down in onCreate. That is fine because this posted code
@@ -559,9 +558,6 @@ public class CarWz extends Activity implements View.OnClickListener {
 	@Override
 	protected void onPause() {
 		bmapsView.onPause();
-		// A cancelled Timer cannot be scheduled again, and onResume does not create a new one.
-		// Periodic refresh therefore ends at the first pause of this instance.
-		timer.cancel();
 		super.onPause();
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.example.stub.GpsWebService;
 
 import org.junit.Test;
 
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 public class CarWzTest extends AppTest {
@@ -62,6 +64,20 @@ public class CarWzTest extends AppTest {
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return marker(map.mBaiduMap).getPosition().latitude == 24.91;
+			}
+		});
+
+		new Instrumentation().callActivityOnPause(wz);
+		new Instrumentation().callActivityOnResume(wz);
+		final boolean[] ran = new boolean[1];
+		wz.timer.schedule(new TimerTask() {
+			public void run() {
+				ran[0] = true;
+			}
+		}, 0);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ran[0];
 			}
 		});
 
