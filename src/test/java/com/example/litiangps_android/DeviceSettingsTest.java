@@ -51,9 +51,17 @@ public class DeviceSettingsTest extends AppTest {
 		CarZyxsz zy = follow(set, R.id.zyxsz, CarZyxsz.class);
 		untilText(zy.dqsz, "实时模式");
 		assertEquals(View.GONE, zy.line1.getVisibility());
+		select(zy.spinner01, 1);
+		zy.findViewById(R.id.button1).performClick();
+		untilToast("设置完成");
+		assertEquals("省电模式", settings(2).getString("sendjg"));
+
+		zy = follow(set, R.id.zyxsz, CarZyxsz.class);
+		untilText(zy.dqsz, "省电模式");
 		select(zy.spinner01, 2);
 		assertEquals(View.VISIBLE, zy.line1.getVisibility());
 		assertEquals(View.VISIBLE, zy.checkBox1.getVisibility());
+		zy.checkBox3.setChecked(true);
 		select(zy.spinner02, 1);
 		zy.checkBox1.setChecked(true);
 		zy.findViewById(R.id.button1).performClick();
