@@ -259,6 +259,9 @@ public class GpsWebService implements HttpHandler {
 		} else {
 			throw new JSONException("no such method: " + method);
 		}
+		// A device that reports its own schedule (SMsg, worded "<head>型" + schedule) follows the new one.
+		if (!set.getString("SMsg").isEmpty())
+			set.put("SMsg", car.getString("machineNO").substring(0, 2) + "型" + set.getString("sendjg"));
 		return "";
 	}
 

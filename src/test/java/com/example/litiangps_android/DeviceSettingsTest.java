@@ -32,6 +32,7 @@ public class DeviceSettingsTest extends AppTest {
 		ma.findViewById(R.id.button1).performClick();
 		untilToast("设置完成");
 		assertEquals("定时开机:09:00", settings(1).getString("sendjg"));
+		untilText(follow(set, R.id.mazsz, CarMazsz.class).dqsz, "38型定时开机:09:00");
 
 		set = follow(openCar("fleet", "888888", 0), R.id.locationOnceBtn, CarSet.class);
 		ma = follow(set, R.id.mazsz, CarMazsz.class);
