@@ -32,8 +32,10 @@ public class BaiduMapNavigation {
 	}
 
 	public static void openWebBaiduMapNavi(NaviParaOption para, Context context) {
-		Uri uri = Uri.parse("http://map.example/direction?origin=" + para.start.latitude + ","
-				+ para.start.longitude + "&destination=" + para.end.latitude + "," + para.end.longitude);
+		// Without a start point the web page routes from wherever the browser is.
+		Uri uri = Uri.parse("http://map.example/direction?" + (para.start == null ? "" : "origin="
+				+ para.start.latitude + "," + para.start.longitude + "&") + "destination=" + para.end.latitude + ","
+				+ para.end.longitude);
 		context.startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 }

@@ -38,6 +38,13 @@ public class NaviDemoTest extends AppTest {
 		return follow(wz, R.id.nav_dh, NaviDemo.class);
 	}
 
+	private static void webNavi(NaviDemo navi) {
+		android.view.ViewGroup buttons = (android.view.ViewGroup) navi.bt_daohang.getParent();
+		for (int i = 0; i < buttons.getChildCount(); i++)
+			if ("网页导航".equals(((android.widget.TextView) buttons.getChildAt(i)).getText().toString()))
+				buttons.getChildAt(i).performClick();
+	}
+
 	@Test
 	public void showsTheTargetAndWaitsForTheOwnPosition() throws Exception {
 		NaviDemo navi = navi();
@@ -48,6 +55,8 @@ public class NaviDemoTest extends AppTest {
 			untilToast("正在确定您的位置，请稍后再试");
 		}
 		assertNull(shadowOf(navi).getNextStartedActivity());
+		webNavi(navi);
+		assertEquals("http://map.example/direction?destination=24.9083,118.6125", next(navi).getDataString());
 	}
 
 	@Test
@@ -104,11 +113,8 @@ public class NaviDemoTest extends AppTest {
 		navi.findViewById(R.id.button).performClick();
 		assertEquals(BaiduMapNavigation.MAP_APP, next(navi).getPackage());
 
-		android.view.ViewGroup buttons = (android.view.ViewGroup) navi.bt_daohang.getParent();
-		for (int i = 0; i < buttons.getChildCount(); i++)
-			if ("网页导航".equals(((android.widget.TextView) buttons.getChildAt(i)).getText().toString()))
-				buttons.getChildAt(i).performClick();
-		assertTrue(next(navi).getDataString().endsWith("destination=24.9083,118.6125"));
+		webNavi(navi);
+		assertTrue(next(navi).getDataString().endsWith("origin=24.95,118.65&destination=24.9083,118.6125"));
 
 		navi.findViewById(R.id.btnfhsy).performClick();
 		assertTrue(navi.isFinishing());
