@@ -182,6 +182,7 @@ public class CarEdnc extends Activity {
 			// An empty reply means success. Any other text is shown as the message, and the screen
 			// stays open.
 			if (strjson.equals("")) {
+				Globle.UserPs = password.trim();
 				handler.post(new Runnable() {
 
 					@Override

@@ -29,13 +29,14 @@ public class AccountTest extends AppTest {
 	}
 
 	private void untilListHas(final String plate, final boolean has) throws Exception {
+		final Object shown = list.carListView.getAdapter();
 		list.findViewById(R.id.RefreshImageView).performClick();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				boolean found = false;
 				for (int i = 0; i < list.carListView.getCount(); i++)
 					found |= plate.equals(((Map<?, ?>) list.carListView.getItemAtPosition(i)).get("carNO"));
-				return list.carListView.getCount() > 0 && found == has;
+				return list.carListView.getAdapter() != shown && list.carListView.getCount() > 0 && found == has;
 			}
 		});
 	}
@@ -113,6 +114,7 @@ public class AccountTest extends AppTest {
 		ed = follow(list, R.id.txtednc, CarEdnc.class);
 		submit(ed, "123456", "654321", "654321", "newnick1");
 		untilToast("修改成功！");
+		untilListHas("闽A12345", true);
 		logIn("demo", "654321");
 		assertEquals("654321", Globle.UserPs);
 	}
