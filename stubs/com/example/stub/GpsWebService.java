@@ -134,9 +134,7 @@ public class GpsWebService implements HttpHandler {
 			JSONArray rows = new JSONArray();
 			JSONArray cars = user.getJSONArray("cars");
 			for (int i = 0; i < cars.length(); i++) {
-				JSONObject row = new JSONObject(car("carID", cars.getString(i)).toString());
-				row.remove("settings");
-				row.remove("track");
+				JSONObject row = row(car("carID", cars.getString(i)));
 				for (String k : new String[] { "uid", "pwd", "tel", "nc" })
 					row.put(k, user.getString(k));
 				rows.put(row.put("appVer", data.getString("appVer")));
@@ -193,10 +191,7 @@ public class GpsWebService implements HttpHandler {
 			return "未找到车辆";
 		JSONObject set = car.getJSONObject("settings");
 		if (method.equals("Xzcarwz2015")) {
-			JSONObject row = new JSONObject(car.toString());
-			row.remove("settings");
-			row.remove("track");
-			return new JSONArray().put(row.put("tldate", car.getString("overServiceTime"))).toString();
+			return new JSONArray().put(row(car).put("tldate", car.getString("overServiceTime"))).toString();
 		}
 		if (method.equals("HqCarSet"))
 			return new JSONObject(set.toString()).put("serlx", car.getString("serlx")).toString();
@@ -275,6 +270,14 @@ public class GpsWebService implements HttpHandler {
 		MODES.put("00", "实时模式");
 		MODES.put("10", "省电模式");
 		MODES.put("11", "定时模式");
+	}
+
+	/** A copy of the car as the app is shown it, without its stored settings and track. */
+	private static JSONObject row(JSONObject car) throws JSONException {
+		JSONObject row = new JSONObject(car.toString());
+		row.remove("settings");
+		row.remove("track");
+		return row;
 	}
 
 	private static String first(Map<String, String> p, String... keys) {

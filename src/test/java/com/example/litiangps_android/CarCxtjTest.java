@@ -42,6 +42,13 @@ public class CarCxtjTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Enters a span as the pickers write it and asks for it. */
+	private static void ask(CarCxtj cx, String start, String end) {
+		cx.StimeText.setText(start);
+		cx.EtimeText.setText(end);
+		cx.button1.performClick();
+	}
+
 	private static void tick(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
@@ -80,31 +87,23 @@ public class CarCxtjTest extends AppTest {
 	@Test
 	public void emptyOrTooLongSpansAreRefused() throws Exception {
 		CarCxtj cx = query(R.id.recoverOilBtn);
-		cx.StimeText.setText("2026年12月14日 00:00");
-		cx.EtimeText.setText("2026年12月14日 23:59");
-		cx.button1.performClick();
+		ask(cx, "2026年12月14日 00:00", "2026年12月14日 23:59");
 		untilText(cx.view_lc, "此时间段无行驶轨迹");
 		assertNull(shadowOf(cx).getNextStartedActivity());
 
-		cx.StimeText.setText("2026年12月11日 00:00");
-		cx.EtimeText.setText("2026年12月15日 23:59");
-		cx.button1.performClick();
+		ask(cx, "2026年12月11日 00:00", "2026年12月15日 23:59");
 		assertEquals("轨迹查询不能超过24小时", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void countsMileageInASpanAndSaysWhenThereIsNone() throws Exception {
 		CarCxtj cx = query(R.id.cutOilBtn);
-		cx.StimeText.setText("2026年12月15日 08:05");
-		cx.EtimeText.setText("2026年12月15日 08:25");
-		cx.button1.performClick();
+		ask(cx, "2026年12月15日 08:05", "2026年12月15日 08:25");
 		untilText(cx.view_lc, "行驶里程");
 		assertEquals("查询结果 \n查询车牌:闽A12345\n起始时间:2026-12-15 08:05:00\n终止时间:2026-12-15 08:25:00"
 				+ "\n行驶里程:0.24公里", ((TextView) cx.view_lc).getText().toString());
 
-		cx.StimeText.setText("2026年12月14日 00:00");
-		cx.EtimeText.setText("2026年12月14日 23:59");
-		cx.button1.performClick();
+		ask(cx, "2026年12月14日 00:00", "2026年12月14日 23:59");
 		untilText(cx.view_lc, "此时间段无里程统计");
 		assertTrue(Globle.CheckType == 2);
 	}
