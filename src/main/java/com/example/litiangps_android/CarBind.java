@@ -122,12 +122,19 @@ public class CarBind extends Activity implements OnClickListener {
 	        try {
 	            JSONObject json = new JSONObject(strjson);
 	            SMSContent = json.getString("SMSContent");
-	            SMSContent = SMSContent.replaceAll(Mobile + "的验证码为:", "");
+	            SMSContent = SMSContent.replace(Mobile + "的验证码为:", "");
 	        } catch (JSONException e) {
 	            e.printStackTrace();
+	            Globle.showLongToast(getApplicationContext(), strjson);
 	        }
 	    }
 	};
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
+
 	/**
 	 * 返回信息
 	 */

@@ -105,6 +105,7 @@ public class CarCsjk extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Globle.showToast(getApplicationContext(), "设置失败");
 			}
 		}
 	};

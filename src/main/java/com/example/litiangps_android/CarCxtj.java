@@ -63,7 +63,7 @@ public class CarCxtj extends Activity {
 			@Override
 			public void onClick(View v) {
 				DateTimePickDialogUtil dateTimePicKDialog = new DateTimePickDialogUtil(
-						CarCxtj.this, initEndDateTime);
+						CarCxtj.this, initStartDateTime);
 				dateTimePicKDialog.dateTimePicKDialog(StimeText);
 			}
 		});

@@ -112,7 +112,7 @@ public class CarFhxh extends Activity {
 				else
 					soapObject.addProperty("zt", "禁用");
 				// Sends the label of the checked radio. If none is checked, the lookup gives null,
-				// the outer catch swallows it, and no request is sent.
+				// the outer catch reports it, and no request is sent.
 				soapObject.addProperty("fsfs", ((RadioButton) findViewById(groupsex
 						.getCheckedRadioButtonId())).getText());
 
@@ -128,6 +128,7 @@ public class CarFhxh extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Globle.showToast(getApplicationContext(), "设置失败");
 			}
 		}
 	};

@@ -79,6 +79,7 @@ public class CarGjhf extends Activity {
 						// current count.
 						count = 0;
 						run = true;
+						handler.removeCallbacks(task);
 						handler.postDelayed(task, 1000);
 					}
 				});
@@ -98,6 +99,7 @@ public class CarGjhf extends Activity {
 					public void onClick(View arg0) {
 						Log.v("ButtonClickSPlay", "ButtonClickSPlay");
 						run = true;
+						handler.removeCallbacks(task);
 						handler.postDelayed(task, 1000);
 					}
 				});
@@ -159,6 +161,8 @@ public class CarGjhf extends Activity {
 		} catch (NullPointerException e) {
 
 			e.printStackTrace();
+		} catch (IndexOutOfBoundsException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -196,7 +200,7 @@ public class CarGjhf extends Activity {
 	private final Runnable task = new Runnable() {
 		@Override
 		public void run() {
-			if (!run)
+			if (!run || points.isEmpty())
 				return;
 			// The next tick is posted before drawing, so the one-second cadence holds. With 5
 			// points, ticks draw indexes 0 to 4. Then count reaches 5, is reset to 0, and run
@@ -229,6 +233,7 @@ public class CarGjhf extends Activity {
 	@Override
 	protected void onDestroy() {
 		bmapsView.onDestroy();
+		handler.removeCallbacks(task);
 		super.onDestroy();
 		// Pairs with the addActivity call in onCreate.
 		AppManager.getAppManager().finishActivity(this);

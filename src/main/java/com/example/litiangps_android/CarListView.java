@@ -50,6 +50,12 @@ public class CarListView extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			case 101:
 				ArrayList<HashMap<String, Object>> data = (ArrayList<HashMap<String, Object>>) msg.obj;
+				// No list (the last login reply was not one): the dialog closes and the reply is shown.
+				if (data == null) {
+					progressDialog.dismiss();
+					Globle.showLongToast(getApplicationContext(), Globle.jsonString);
+					break;
+				}
 				// These keys pair one to one, in order, with the view ids in the int array below.
 				// A new column needs an entry in both arrays at the same position.
 				String[] from = { "carID", "sfky", "overServiceTime", "carico",
@@ -109,12 +115,14 @@ public class CarListView extends Activity implements View.OnClickListener {
 			String CarNo = searchEditText.getText().toString();
 			ArrayList<HashMap<String, Object>> result = Globle.CarListLike(
 					getApplicationContext(), CarNo, Group);
-			// A null result posts nothing, so the list and the dialog are left as they are.
+			// A null result posts an empty 101, so the handler still closes the dialog.
 			if (result != null) {
 				Message msg = new Message();
 				msg.what = 101;
 				msg.obj = result;
 				handler.sendMessage(msg);
+			} else {
+				handler.sendEmptyMessage(101);
 			}
 		}
 	};
@@ -324,6 +332,7 @@ public class CarListView extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		progressDialog.dismiss();
 		AppManager.getAppManager().finishActivity(this);
 	}
 }

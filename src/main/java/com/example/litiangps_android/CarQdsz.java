@@ -91,7 +91,7 @@ public class CarQdsz extends Activity {
 				else
 					rpc.addProperty("zt", "禁用");
 				// Sends the label text of the checked button. With none checked, the id is -1, the
-				// lookup gives null, the catch logs it, and nothing is sent or toasted.
+				// lookup gives null, the catch reports it, and nothing is sent.
 				rpc.addProperty("fsfs", ((RadioButton) findViewById(groupsex
 						.getCheckedRadioButtonId())).getText());
 				String strjson = Globle.getRemoteInfo(rpc, "SztsjkNew");
@@ -104,6 +104,7 @@ public class CarQdsz extends Activity {
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Globle.showToast(getApplicationContext(), "设置失败");
 			}
 		}
 	};

@@ -121,8 +121,8 @@ public class CarTccs extends Activity {
  };
 	
 		/**
-		 * Any failure here is caught and only printed. An empty or non-numeric hour field, or no
-		 * checked radio button, means nothing is sent and no toast appears.
+		 * Any failure here is caught and shown as "设置失败". An empty or non-numeric hour field, or
+		 * no checked radio button, means nothing is sent.
 		 */
 		Runnable update=new Runnable()
 		{
@@ -162,6 +162,7 @@ public class CarTccs extends Activity {
 						handler.sendMessage(message);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Globle.showToast(getApplicationContext(), "设置失败");
 					}  
 
 			}

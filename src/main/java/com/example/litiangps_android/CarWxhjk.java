@@ -131,6 +131,7 @@ public class CarWxhjk extends Activity {
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Globle.showToast(getApplicationContext(), "\u8bbe\u7f6e\u5931\u8d25");
 			}
 		}
 	};

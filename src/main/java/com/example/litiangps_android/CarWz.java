@@ -571,6 +571,7 @@ public class CarWz extends Activity implements View.OnClickListener {
 	public void onDestroy() {
 		bmapsView.onDestroy();
 		timer.cancel();
+		mLocClient.stop();
 		super.onDestroy();
 		// Removed from AppManager after the super call, matching the addActivity in onCreate.
 		AppManager.getAppManager().finishActivity(this);

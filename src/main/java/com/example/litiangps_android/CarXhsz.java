@@ -122,7 +122,7 @@ public class CarXhsz extends Activity {
 					rpc.addProperty("zt", "禁用");
 				}
 				// If no button is checked the id is -1, so findViewById returns null and the
-				// getText call throws. The catch below drops it and nothing is sent.
+				// getText call throws. The catch below reports it and nothing is sent.
 				rpc.addProperty("fsfs", ((RadioButton) findViewById(groupsex
 						.getCheckedRadioButtonId())).getText());
 
@@ -136,6 +136,7 @@ public class CarXhsz extends Activity {
 				handler.sendMessage(msg);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				Globle.showToast(getApplicationContext(), "设置失败");
 			}
 		}
 	};

@@ -157,8 +157,8 @@ public class CarZyxsz extends Activity {
 				String time="";
 				if(checkBox3.isChecked()){
 					// spinner02 only has items after mode "11" has been chosen. Otherwise
-					// getSelectedItem() is null, getValue throws and the catch drops the whole
-					// request.
+					// getSelectedItem() is null, getValue throws and the catch reports it, sending
+					// nothing.
 					time=((SpinnerExt) spinner02.getSelectedItem()).getValue();
 				}
 				// 请求
@@ -188,6 +188,7 @@ public class CarZyxsz extends Activity {
 				handler.sendMessage(msg);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				Globle.showToast(getApplicationContext(), "设置失败");
 			}
 		}
 	};

@@ -113,7 +113,7 @@ public class Carkqtz extends Activity {
 				else
 					rpc.addProperty("kqtz", "0");
 				// If no button is checked, findViewById(-1) returns null and the getText call
-				// throws. The catch drops the request.
+				// throws. The catch reports it and nothing is sent.
 				rpc.addProperty("kqtzfs",((RadioButton) findViewById(groupsex
 								.getCheckedRadioButtonId())).getText());
 				String strjson = Globle.getRemoteInfo(rpc, "SzclkqjkNew");
@@ -126,6 +126,7 @@ public class Carkqtz extends Activity {
 				handler.sendMessage(msg);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				Globle.showToast(getApplicationContext(), "设置失败");
 			}
 		}
 	};

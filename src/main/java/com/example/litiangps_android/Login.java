@@ -216,8 +216,12 @@ public class Login extends Activity {
                 down();    
             } catch (ClientProtocolException e) {    
                e.printStackTrace();    
+               pBar.cancel();
+               Globle.showLongToast(Login.this, "网络异常");
             } catch (IOException e) {    
                e.printStackTrace();    
+               pBar.cancel();
+               Globle.showLongToast(Login.this, "网络异常");
             }    
             }    
         }.start();    

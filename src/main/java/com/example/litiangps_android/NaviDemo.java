@@ -124,6 +124,8 @@ public class NaviDemo extends Activity {
         if(Globle.myLatLng==null)
         {
             Globle.showLongToast(getApplicationContext(), "正在确定您的位置，请稍后再试");
+        }else if(end==null) {
+            Globle.showLongToast(getApplicationContext(), "正在确定车辆位置，请稍后再试");
         }else {
             // BNRoutePlanNode takes longitude before latitude, the reverse of LatLng(lat, lng).
             BNRoutePlanNode blatLng1 = new BNRoutePlanNode(start.longitude, start.latitude, null, null,
@@ -151,6 +153,8 @@ public class NaviDemo extends Activity {
         if(Globle.myLatLng==null)
         {
             Globle.showLongToast(getApplicationContext(), "正在确定您的位置，请稍后再试");
+        }else if(end==null) {
+            Globle.showLongToast(getApplicationContext(), "正在确定车辆位置，请稍后再试");
         }else {
             BNRoutePlanNode blatLng1 = new BNRoutePlanNode(start.longitude, start.latitude, null, null,
                     BNRoutePlanNode.CoordinateType.BD09LL);
@@ -248,6 +252,8 @@ public class NaviDemo extends Activity {
         if(Globle.myLatLng==null)
         {
             Globle.showLongToast(getApplicationContext(), "正在确定您的位置，请稍后再试");
+        }else if(Globle.latLng==null) {
+            Globle.showLongToast(getApplicationContext(), "正在确定车辆位置，请稍后再试");
         }else {
             LatLng pt1 = Globle.myLatLng;
             LatLng pt2 = Globle.latLng;
@@ -288,7 +294,10 @@ public class NaviDemo extends Activity {
 
     // 使用代码去启动导航，使用webview显示
     public void startWebNavi(View view) {
-
+        if(Globle.latLng==null) {
+            Globle.showLongToast(getApplicationContext(), "正在确定车辆位置，请稍后再试");
+            return;
+        }
 
         LatLng pt1 = Globle.myLatLng;
         LatLng pt2 = Globle.latLng;
@@ -302,7 +311,7 @@ public class NaviDemo extends Activity {
      */
     public void Clickfhsy(View view) {
         try {
-            Runtime.getRuntime().exec("input keyevent" + KeyEvent.KEYCODE_BACK);
+            Runtime.getRuntime().exec("input keyevent " + KeyEvent.KEYCODE_BACK);
         } catch (IOException e) {
 
         }

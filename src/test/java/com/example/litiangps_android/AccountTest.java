@@ -79,6 +79,28 @@ public class AccountTest extends AppTest {
 		untilListHas("闽C50001", false);
 	}
 
+	@Test
+	public void bindsASimNumberWrittenWithItsCountryCode() throws Exception {
+		final String sim = "+8614700000021";
+		GpsWebService.data().getJSONArray("cars").getJSONObject(7).put("simNO", sim);
+		final CarBind bind = fromMenu(R.id.txtbind, CarBind.class);
+		((EditText) bind.findViewById(R.id.txtsimNO)).setText(sim);
+		bind.findViewById(R.id.txtyzm1).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return GpsWebService.code(sim) != null;
+			}
+		});
+		Thread.sleep(300);
+		((EditText) bind.findViewById(R.id.txtyzm)).setText(GpsWebService.code(sim));
+		bind.findViewById(R.id.txtbind).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return bind.isFinishing();
+			}
+		});
+	}
+
 	private static void submit(CarEdnc ed, String current, String password, String again, String nickname) {
 		((EditText) ed.findViewById(R.id.carednc_dqpassword)).setText(current);
 		((EditText) ed.findViewById(R.id.carednc_password)).setText(password);

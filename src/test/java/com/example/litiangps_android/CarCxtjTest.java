@@ -70,6 +70,7 @@ public class CarCxtjTest extends AppTest {
 		assertEquals(24.9058, gj.mBaiduMap.getCenter().latitude, 1e-4);
 
 		gj.findViewById(R.id.buttonPlay).performClick();
+		gj.findViewById(R.id.buttonPlay).performClick();
 		tick(2);
 		assertEquals(24.9037, gj.marker.getPosition().latitude, 1e-9);
 		assertEquals("闽A123452026-12-15 08:10:00时速:40KM", gj.text.getText());
@@ -82,6 +83,16 @@ public class CarCxtjTest extends AppTest {
 		tick(2);
 		assertEquals("播放结束", ShadowToast.getTextOfLatestToast());
 		assertEquals(24.9097, gj.marker.getPosition().latitude, 1e-9);
+	}
+
+	@Test
+	public void anEmptyTrackOpensAnEmptyReplay() throws Exception {
+		Globle.gjhfjson = "[]";
+		CarGjhf gj = open(CarGjhf.class);
+		assertTrue(gj.mBaiduMap.getOverlays().isEmpty());
+		gj.findViewById(R.id.buttonPlay).performClick();
+		tick(2);
+		assertNull(gj.marker);
 	}
 
 	@Test

@@ -90,6 +90,17 @@ public class CarListViewTest extends AppTest {
 	}
 
 	@Test
+	public void aRefusedRefreshClosesTheDialogAndShowsTheReply() throws Exception {
+		GpsWebService.data().getJSONArray("users").getJSONObject(0).put("pwd", "654321");
+		list.findViewById(R.id.RefreshImageView).performClick();
+		untilToast("用户名或密码错误");
+		assertFalse(list.progressDialog.isShowing());
+		list.findViewById(R.id.AllRunDev).performClick();
+		untilToast("用户名或密码错误");
+		assertFalse(list.progressDialog.isShowing());
+	}
+
+	@Test
 	public void opensAVehicleUnlessItsServiceExpiredAndItIsNotUsable() throws Exception {
 		list.carListView.performItemClick(null, 1, 1);
 		assertOpens(CarWz.class, next(list));

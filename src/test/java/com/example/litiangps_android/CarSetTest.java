@@ -168,6 +168,12 @@ public class CarSetTest extends AppTest {
 		assertEquals("禁用", settings(0).getString("xhtz"));
 		CarTccs tc = open(CarTccs.class);
 		untilText(tc.txtEditText, "2");
+		tc.txtEditText.setText("");
+		tc.findViewById(R.id.button1).performClick();
+		untilToast("设置失败");
+		assertEquals("120", settings(0).getString("Cs"));
+		tc = open(CarTccs.class);
+		untilText(tc.txtEditText, "2");
 		tc.txtEditText.setText("3");
 		tc.findViewById(R.id.button1).performClick();
 		untilToast("设置完成");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.example.stub.GpsWebService;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
@@ -123,6 +125,11 @@ public class CarWzTest extends AppTest {
 		assertEquals(R.drawable.navwx, shadowOf(wz.findViewById(R.id.nav_map).getBackground()).getCreatedFromResId());
 		wz.findViewById(R.id.nav_map).performClick();
 		assertEquals(BaiduMap.MAP_TYPE_NORMAL, wz.mBaiduMap.getMapType());
+
+		new Instrumentation().callActivityOnDestroy(wz);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		deviceAt(24.96, 118.65);
+		assertEquals(24.95, Globle.myLatLng.latitude, 1e-9);
 	}
 
 	@Test

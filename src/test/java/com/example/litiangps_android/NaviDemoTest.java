@@ -60,6 +60,21 @@ public class NaviDemoTest extends AppTest {
 	}
 
 	@Test
+	public void waitsForTheVehiclesPositionToo() throws Exception {
+		deviceAt(24.95, 118.65);
+		untilText(wz.txtaddress, "田安路");
+		Globle.latLng = null;
+		NaviDemo navi = navi();
+		for (int id : new int[] { R.id.start_daohang, R.id.start_daohang_zz, R.id.button }) {
+			navi.findViewById(id).performClick();
+			untilToast("正在确定车辆位置，请稍后再试");
+		}
+		webNavi(navi);
+		untilToast("正在确定车辆位置，请稍后再试");
+		assertNull(shadowOf(navi).getNextStartedActivity());
+	}
+
+	@Test
 	public void plansTheRouteAndOpensOneGuideScreen() throws Exception {
 		deviceAt(24.95, 118.65);
 		NaviDemo navi = navi();
