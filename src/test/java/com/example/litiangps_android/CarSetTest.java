@@ -24,6 +24,17 @@ public class CarSetTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** Opens a screen with an amount field, waits for the stored amount, enters another, saves and waits for the reply. */
+	private static void enterAndSave(Class<? extends Activity> screen, String stored, String entered, String reply)
+			throws Exception {
+		Activity a = open(screen);
+		TextView amount = (TextView) a.findViewById(R.id.txtcs);
+		untilText(amount, stored);
+		amount.setText(entered);
+		a.findViewById(R.id.button1).performClick();
+		untilToast(reply);
+	}
+
 	@Test
 	public void menuShowsTheEntriesOfItsTypeWithValuesAndReadsAgainOnReturn() throws Exception {
 		CarWz wz = openCar("demo", "123456", 0);
@@ -100,20 +111,9 @@ public class CarSetTest extends AppTest {
 	@Test
 	public void overspeedAlertRefusesLowSpeedsAndSaves() throws Exception {
 		openCar("demo", "123456", 0);
-		CarCsjk cs = open(CarCsjk.class);
-		TextView speed = (TextView) cs.findViewById(R.id.txtcs);
-		untilText(speed, "120");
-		speed.setText("100");
-		cs.findViewById(R.id.button1).performClick();
-		untilToast("时速不能小于120");
+		enterAndSave(CarCsjk.class, "120", "100", "时速不能小于120");
 		assertEquals(120, settings(0).getInt("cstz"));
-
-		cs = open(CarCsjk.class);
-		speed = (TextView) cs.findViewById(R.id.txtcs);
-		untilText(speed, "120");
-		speed.setText("150");
-		cs.findViewById(R.id.button1).performClick();
-		untilToast("设置完成");
+		enterAndSave(CarCsjk.class, "120", "150", "设置完成");
 		assertEquals(150, settings(0).getInt("cstz"));
 	}
 
@@ -131,12 +131,7 @@ public class CarSetTest extends AppTest {
 		assertEquals("手机短信", settings(0).getString("wxhtzfs"));
 
 		openCar("demo", "123456", 1);
-		wx = open(CarWxhjk.class);
-		hours = (TextView) wx.findViewById(R.id.txtcs);
-		untilText(hours, "24");
-		hours.setText("12");
-		wx.findViewById(R.id.button1).performClick();
-		untilToast("无信号设置不能小于24");
+		enterAndSave(CarWxhjk.class, "24", "12", "无信号设置不能小于24");
 		assertEquals("1440", settings(1).getString("wxhtzjgsj"));
 	}
 
@@ -166,17 +161,9 @@ public class CarSetTest extends AppTest {
 		assertEquals("手机短信", settings(0).getString("qdfsfs"));
 		flipAndSave(CarXhsz.class, R.id.txtxfsz, true);
 		assertEquals("禁用", settings(0).getString("xhtz"));
-		CarTccs tc = open(CarTccs.class);
-		untilText(tc.txtEditText, "2");
-		tc.txtEditText.setText("");
-		tc.findViewById(R.id.button1).performClick();
-		untilToast("设置失败");
+		enterAndSave(CarTccs.class, "2", "", "设置失败");
 		assertEquals("120", settings(0).getString("Cs"));
-		tc = open(CarTccs.class);
-		untilText(tc.txtEditText, "2");
-		tc.txtEditText.setText("3");
-		tc.findViewById(R.id.button1).performClick();
-		untilToast("设置完成");
+		enterAndSave(CarTccs.class, "2", "3", "设置完成");
 		assertEquals("180", settings(0).getString("Cs"));
 		assertEquals("启用", settings(0).getString("csjkzt"));
 	}
