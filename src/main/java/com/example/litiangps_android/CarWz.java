@@ -110,7 +110,7 @@ public class CarWz extends Activity implements View.OnClickListener {
 					ooText = new TextOptions().bgColor(0xAAFFFF00)
 							.fontSize(txtSize).align(8, 8)
 							.fontColor(0xFFFF00FF)
-							.text(json.getString("carNO")).rotate((float) 0.0)
+							.text(json.getString("carNO")).rotate(0)
 							.position(Globle.latLng);
 					text = (Text) mBaiduMap.addOverlay(ooText);
 					text.setPosition(Globle.latLng);
@@ -119,7 +119,7 @@ public class CarWz extends Activity implements View.OnClickListener {
 					MyooText = new TextOptions().bgColor(0xAAFFFF00)
 							.fontSize(txtSize).align(8, 8)
 							.fontColor(0xFFFF00FF).text("\u6211\u7684\u4f4d\u7f6e")
-							.rotate((float) 0.0).position(Globle.myLatLng);
+							.rotate(0).position(Globle.myLatLng);
 					// Mytext is replaced on every refresh; between refreshes the location listener
 					// moves it. Before the first refresh it is null, and the listener's exception
 					// is swallowed.
@@ -283,7 +283,7 @@ public class CarWz extends Activity implements View.OnClickListener {
 		initMarkerClickEvent();
 
 		// 开启线程执行timer.schedule任务,在需要执行循环任务的时候。
-		timer.schedule((TimerTask) timerRunnable, 30 * 1000, // 执行任务前延迟的时间
+		timer.schedule(timerRunnable, 30 * 1000, // 执行任务前延迟的时间
 				30 * 1000);// //执行完任务后，到下一次任务开始需要等待的时间
 
 		new Thread(runnable).start();

@@ -133,7 +133,7 @@ public class NaviDemo extends Activity {
             BNRoutePlanNode blatLng2 = new BNRoutePlanNode(end.longitude, end.latitude, null, null,
                     BNRoutePlanNode.CoordinateType.BD09LL);
             if ((blatLng1 != null) && (blatLng2 != null)) {
-                List list = new ArrayList();
+                List<BNRoutePlanNode> list = new ArrayList<BNRoutePlanNode>();
                 list.add(blatLng1);
                 list.add(blatLng2);
                 // A false return shows the toast and no guide screen is opened from here.
@@ -161,7 +161,7 @@ public class NaviDemo extends Activity {
             BNRoutePlanNode blatLng2 = new BNRoutePlanNode(end.longitude, end.latitude, null, null,
                     BNRoutePlanNode.CoordinateType.BD09LL);
             if ((blatLng1 != null) && (blatLng2 != null)) {
-                List list = new ArrayList();
+                List<BNRoutePlanNode> list = new ArrayList<BNRoutePlanNode>();
                 list.add(blatLng1);
                 list.add(blatLng2);
                 if (!BaiduNaviManager.getInstance()
@@ -393,7 +393,7 @@ public class NaviDemo extends Activity {
                 Intent intent = new Intent(NaviDemo.this, zzdh.class);
                 Bundle bundle = new Bundle();
                 // zzdh reads the end node back under this key.
-                bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+                bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -430,7 +430,7 @@ public class NaviDemo extends Activity {
             if (!isrepat){
                 Intent intent = new Intent(NaviDemo.this, BNDemoGuideActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+                bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
