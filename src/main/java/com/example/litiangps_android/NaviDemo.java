@@ -181,9 +181,7 @@ public class NaviDemo extends Activity {
     boolean res = false;
     this.mSDCardPath = getSdcardDir();
     if (this.mSDCardPath != null){
-        // This literal matches APP_FOLDER_NAME, which init receives separately, so keep both
-        // equal.
-        File f = new File(this.mSDCardPath, "BNSDKSimpleDemo");
+        File f = new File(this.mSDCardPath, APP_FOLDER_NAME);
         if (!f.exists()) {
             try{
                 f.mkdir();
@@ -237,8 +235,7 @@ public class NaviDemo extends Activity {
 
   private String getSdcardDir()
   {
-    // "mounted" is the value of Environment.MEDIA_MOUNTED.
-    if (Environment.getExternalStorageState().equalsIgnoreCase("mounted")) {
+    if (Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
       return Environment.getExternalStorageDirectory().toString();
      }
     return null;

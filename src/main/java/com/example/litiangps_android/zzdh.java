@@ -64,7 +64,7 @@ private Timer timer;
                 }
             }
         }
-        Toast.makeText(getApplicationContext(),"OnCreate()",0);
+        Toast.makeText(getApplicationContext(),"OnCreate()",Toast.LENGTH_SHORT);
         Log.e(getPackageName(), "onCreate");
         /*开启定时器，执行定时器任务*/
         timer = new Timer();
