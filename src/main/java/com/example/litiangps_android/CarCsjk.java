@@ -85,14 +85,14 @@ public class CarCsjk extends Activity {
 			try {
 				String cs = ((EditText) CarCsjk.this.findViewById(R.id.txtcs))
 						.getText().toString();
-				int cString = Integer.parseInt(cs);
-				if ((cString < 120 && cString != 0)) {
+				int cstz = Integer.parseInt(cs);
+				if (cstz < 120 && cstz != 0) {
 					Globle.showToast(CarCsjk.this.getApplicationContext(),
 							"时速不能小于120");
 				} else {
 					SoapObject rpc = new SoapObject(Globle.namespace, "Szclcs");
 					rpc.addProperty("carID", Globle.CarId);
-					rpc.addProperty("cstz", cString);
+					rpc.addProperty("cstz", cstz);
 
 					String strjson = Globle.getRemoteInfo(rpc, "Szclcs");
 					if ("".equals(strjson) || "anyType{}".equals(strjson)) {

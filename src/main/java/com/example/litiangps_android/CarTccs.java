@@ -85,8 +85,8 @@ public class CarTccs extends Activity {
 				// For type "4" the glt option is hidden, leaving only gdx.
 				if("4".equals(json.getString("serlx")))
 				{
-					RadioButton 选择性别_button = (RadioButton) groupsex.findViewById(R.id.glt);
-					选择性别_button.setVisibility(View.GONE);
+					RadioButton rbtn = (RadioButton) groupsex.findViewById(R.id.glt);
+					rbtn.setVisibility(View.GONE);
 				}
 				// Cs arrives in minutes and is edited in whole hours, so 90 shows as 1. Saving
 				// multiplies by 60, so that value is written back as 60.
@@ -97,11 +97,11 @@ public class CarTccs extends Activity {
 					// gdx matches "手机推送" and glt matches "手机短信". Any other csfsfs leaves the
 					// group's current selection.
 					if("手机推送".equals(json.getString("csfsfs")))
-				 {RadioButton 选择性别_button = (RadioButton) groupsex.findViewById(R.id.gdx);
-					选择性别_button.setChecked(true);};
+				 {RadioButton rbtn = (RadioButton) groupsex.findViewById(R.id.gdx);
+					rbtn.setChecked(true);};
 					if("手机短信".equals(json.getString("csfsfs")))
-				 {RadioButton 选择性别_button = (RadioButton) groupsex.findViewById(R.id.glt);
-					 选择性别_button.setChecked(true);};
+				 {RadioButton rbtn = (RadioButton) groupsex.findViewById(R.id.glt);
+					 rbtn.setChecked(true);};
 				 }
 				 else
 					 toggleButton.setChecked(false);
