@@ -466,21 +466,21 @@ public class CarWz extends Activity implements View.OnClickListener {
 			Intent ic = new Intent(this, CarSet.class);
 			startActivity(ic);
 			break;
-		// 断油
+		// 里程查询
 		case R.id.cutOilBtn:
 			Intent i = new Intent(this, CarCxtj.class);
 			startActivity(i);
 			// startActivity returns before the target is created, so setting CheckType after it
-			// still reaches CarCxtj. Cut oil uses 2 and recover uses 1.
+			// still reaches CarCxtj. The mileage query uses 2 and the track query 1.
 			Globle.CheckType = 2;
 			break;
-		// 恢复油
+		// 轨迹查询
 		case R.id.recoverOilBtn:
 			Intent it = new Intent(this, CarCxtj.class);
 			startActivity(it);
 			Globle.CheckType = 1;
 			break;
-		// 导航→契机
+		// 导航→全景
 		case R.id.nav_qj:
 			Intent j = new Intent(this, CarQj.class);
 			startActivity(j);
