@@ -59,8 +59,8 @@ public class NaviDemo extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.navi_demo);
-        this.bt_daohang = ((Button) findViewById(R.id.start_daohang));
-        this.bt_daohangzz = ((Button) findViewById(R.id.start_daohang_zz));
+        this.bt_daohang = (Button) findViewById(R.id.start_daohang);
+        this.bt_daohangzz = (Button) findViewById(R.id.start_daohang_zz);
         this.bt_daohangzz.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(Globle.myLatLng==null)

@@ -89,7 +89,7 @@ private Timer timer;
                 Log.e("BNDemoGuideActivity_notifyOtherAction","actionType:" + actionType + "arg1:" + arg1 + "arg2:" + arg2 + "obj:" + obj.toString());
             }
         });
-        this.lin_root = ((LinearLayout)findViewById(R.id.zzbd_dh_bd_dh));
+        this.lin_root = (LinearLayout)findViewById(R.id.zzbd_dh_bd_dh);
         this.lin_root.addView(this.bd_View);
     }
 
