@@ -72,8 +72,7 @@ public class CarBind extends Activity implements OnClickListener {
 				msg.obj = "验证码错误";
 				handler.sendMessage(msg);
 			} else {
-				SoapObject rpc;
-				rpc = new SoapObject(Globle.namespace, "GpsBind");
+				SoapObject rpc = new SoapObject(Globle.namespace, "GpsBind");
 				rpc.addProperty("simNO", simNO);
 				rpc.addProperty("gxteamID", gxteamID);
 				String strjson = Globle.getRemoteInfo(rpc, "GpsBind");
@@ -91,8 +90,7 @@ public class CarBind extends Activity implements OnClickListener {
 		@Override
 		public void run() {
 			String simNO = txtsimNO.getText().toString();
-			SoapObject rpc;
-			rpc = new SoapObject(Globle.namespace, "GpsBind");
+			SoapObject rpc = new SoapObject(Globle.namespace, "GpsBind");
 			rpc.addProperty("simNO", simNO);
 			rpc.addProperty("gxteamID", "");
 			String strjson = Globle.getRemoteInfo(rpc, "GpsBind");
@@ -114,8 +112,7 @@ public class CarBind extends Activity implements OnClickListener {
 	    public void run() {
 	        String key = "YOUR_SERVICE_KEY";
 	        String Mobile = txtsimNO.getText().toString();
-	        SoapObject rpc;
-	        rpc = new SoapObject(Globle.namespace, "SmsYzm");
+	        SoapObject rpc = new SoapObject(Globle.namespace, "SmsYzm");
 	        rpc.addProperty("Key", key);
 	        rpc.addProperty("Mobile", Mobile);
 	        String strjson = Globle.getRemoteInfo(rpc, "SmsYzm");

@@ -129,7 +129,7 @@ public class CarEdnc extends Activity {
 			// The reply must be a JSON array whose first object has "nc". Non-JSON text or an
 			// empty array throws JSONException, and the field stays empty.
 			SoapObject soapObject = new SoapObject(Globle.namespace, "login2015nc");
-			soapObject.addProperty("Uid", Globle.UserId+"");
+			soapObject.addProperty("Uid", Globle.UserId);
 			soapObject.addProperty("Ups", Globle.UserPs);
 			
 			String strjson = Globle.getRemoteInfo(soapObject, "login2015nc");

@@ -85,8 +85,7 @@ public class CarGxcl extends Activity {
 			case 101:
 				try {
 					Log.v("select", msg.obj.toString());
-					JSONObject json;
-					json = new JSONObject(msg.obj.toString());
+					JSONObject json = new JSONObject(msg.obj.toString());
 					// A reply without "gxteamID", or one that is not JSON, leaves the field as it
 					// was.
 					txtgxteamID.setText(json.getString("gxteamID"));
